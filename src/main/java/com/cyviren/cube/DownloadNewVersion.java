@@ -73,7 +73,7 @@ public class DownloadNewVersion {
 			Log.v("test", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05f0");
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String filePath = Environment.getExternalStorageDirectory()+"/download/nd-english.apk";
+			String filePath = Environment.getExternalStorageDirectory()+"/Download/nd-english.apk";
 			install.setDataAndType(Uri.fromFile(new File(filePath)),
 					"application/vnd.android.package-archive");
 			pcontext2.startActivity(install);

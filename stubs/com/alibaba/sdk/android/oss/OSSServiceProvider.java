@@ -1,0 +1,11 @@
+/* Replacement for the old Alibaba OSS Android SDK: hands out the one local OSSService. */
+package com.alibaba.sdk.android.oss;
+
+public class OSSServiceProvider {
+
+	private static final OSSService service = new OSSService();
+
+	public static OSSService getService() {
+		return service;
+	}
+}
