@@ -39,10 +39,11 @@ public class DownloadNewVersion {
 	public static void downNewVersion( Activity context,String appDownAddress )
 	{
 		downloadManager  = (DownloadManager) context.getSystemService(Activity.DOWNLOAD_SERVICE);		
-		String apkUrl = "http://downloads.example/nd-english.apk";
+		String apkUrl = "https://downloads.example/nd-english.apk";
 		if(appDownAddress!=null && !appDownAddress.equals("")){
 			apkUrl = appDownAddress;
 		}
+		apkUrl = apkUrl.replaceFirst("(?i)^http://", "https://");
         Uri resource = Uri.parse(apkUrl);
         DownloadManager.Request request = new DownloadManager.Request(resource);
         request.setMimeType("application/vnd.android.package-archive");
@@ -59,6 +60,8 @@ public class DownloadNewVersion {
         
         Log.v("DownloadNewVersion", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd1");
         
+        if(downloadObserver!=null)
+        	DownloadNewVersion.context.getContentResolver().unregisterContentObserver(downloadObserver);
         DownloadNewVersion.context=context;
         
         downloadObserver = new DownloadObserver(mhandler,context,reference);
@@ -108,9 +111,14 @@ public class DownloadNewVersion {
 	         Log.v("DownloadObserver", "onChange has been invoked");
 	         
 	         cursor = mDownloadManager.query(query);
-	         cursor.moveToFirst();
+	         if (!cursor.moveToFirst()) {
+	        	 cursor.close();
+	        	 mHandler.sendEmptyMessageDelayed(DOWN_COPLETESIGNAL, 100);
+	        	 return;
+	         }
 	         long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 	         long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+	         if (bytes_total > 0)
 	         progress = (int) ((bytes_downloaded*100)/bytes_total);
 	         
 	         Log.v("DownloadObserver", "progress:===="+progress);
@@ -118,9 +126,10 @@ public class DownloadNewVersion {
 
 	         CallJSFunUtil.callJSFun("appDownloadProgress",Integer.toString(progress));
 	         
-	         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+	         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+	         if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 	        	 
-	        	// 发送下载完成信号
+	        	// 下载结束（成功或失败），发送信号
 	        	 mHandler.sendEmptyMessageDelayed(DOWN_COPLETESIGNAL, 100);
 	        	 
 	         }

@@ -49,7 +49,7 @@ public final class OssUtil{
 		//wav处理
 		String suffix = filename.substring(filename.lastIndexOf(".")+1);
 		if(suffix.equals("pcm")){
-			filename = filename.replace("pcm", "wav");
+			filename = filename.substring(0, filename.lastIndexOf(".")+1) + "wav";
 		}
 		
 		String uploadpath = root + filename;
@@ -154,6 +154,12 @@ public final class OssUtil{
 				} catch (IOException e) { 
 					e.printStackTrace();
 					return null;
+				} finally {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				
 			}

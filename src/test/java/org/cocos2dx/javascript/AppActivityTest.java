@@ -91,7 +91,7 @@ public class AppActivityTest {
 		AppActivity.downNewVersion("http://host.test/new.apk");
 		assertTrue(!old.exists());
 		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads(activity).getRequest(0));
-		assertEquals(Uri.parse("http://host.test/new.apk"), request.getUri());
+		assertEquals(Uri.parse("https://host.test/new.apk"), request.getUri());
 		assertTrue(request.getDestination().getPath().endsWith("/Download/nd-english.apk"));
 		assertEquals("application/vnd.android.package-archive", request.getMimeType());
 	}
@@ -100,7 +100,7 @@ public class AppActivityTest {
 	public void emptyAddressDownloadsTheBuiltInUrl() throws Exception {
 		AppActivity activity = startApp();
 		AppActivity.downNewVersion("");
-		assertEquals(Uri.parse("http://downloads.example/nd-english.apk"),
+		assertEquals(Uri.parse("https://downloads.example/nd-english.apk"),
 				shadowOf(downloads(activity).getRequest(0)).getUri());
 	}
 
@@ -124,6 +124,19 @@ public class AppActivityTest {
 		activity.getContentResolver().notifyChange(changed, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(downloadsUri).isEmpty());
+	}
+
+	@Test
+	public void noticesWithoutASizeOrAfterRemovalLeaveProgressAlone() throws Exception {
+		AppActivity activity = startApp();
+		AppActivity.downNewVersion("http://host.test/new.apk");
+		Uri changed = Uri.parse("content://downloads/my_downloads/0");
+		activity.getContentResolver().notifyChange(changed, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove(0);
+		activity.getContentResolver().notifyChange(changed, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, DownloadNewVersion.getDownProgress());
 	}
 
 	@Test
