@@ -26,7 +26,7 @@ public class DownloadNewVersion {
     
 	private static DownloadObserver downloadObserver;
     
-    private static final int DOWN_COPLETESIGNAL = 1001;
+    private static final int DOWN_COMPLETE_SIGNAL = 1001;
 	
 	private static Activity context;
 	
@@ -70,16 +70,16 @@ public class DownloadNewVersion {
         
 	}
 	
-	public static void openFile(Intent intent,Context pcontext1,Activity pcontext2) {
-		long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		if (reference == myDwonloadID) {
+	public static void openFile(Intent intent,Context context,Activity activity) {
+		long myDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		if (reference == myDownloadId) {
 			Log.v("test", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05f0");
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String filePath = Environment.getExternalStorageDirectory()+"/Download/nd-english.apk";
 			install.setDataAndType(Uri.fromFile(new File(filePath)),
 					"application/vnd.android.package-archive");
-			pcontext2.startActivity(install);
+			activity.startActivity(install);
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class DownloadNewVersion {
 	         cursor = mDownloadManager.query(query);
 	         if (!cursor.moveToFirst()) {
 	        	 cursor.close();
-	        	 mHandler.sendEmptyMessageDelayed(DOWN_COPLETESIGNAL, 100);
+	        	 mHandler.sendEmptyMessageDelayed(DOWN_COMPLETE_SIGNAL, 100);
 	        	 return;
 	         }
 	         long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -130,7 +130,7 @@ public class DownloadNewVersion {
 	         if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 	        	 
 	        	// 下载结束（成功或失败），发送信号
-	        	 mHandler.sendEmptyMessageDelayed(DOWN_COPLETESIGNAL, 100);
+	        	 mHandler.sendEmptyMessageDelayed(DOWN_COMPLETE_SIGNAL, 100);
 	        	 
 	         }
 	         cursor.close();
@@ -142,7 +142,7 @@ public class DownloadNewVersion {
 	{
 		public void handleMessage(Message msg)
 		{
-			if(msg.what==DOWN_COPLETESIGNAL)
+			if(msg.what==DOWN_COMPLETE_SIGNAL)
 			{
 				if(downloadObserver!=null){
 					context.getContentResolver().unregisterContentObserver(downloadObserver);
