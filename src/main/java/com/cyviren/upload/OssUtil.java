@@ -30,10 +30,10 @@ public final class OssUtil{
     public static String pcmRoot = "";
     public static String headIconRoot = "";
     
-	public void init(String bn){
+	public void init(String bucketName){
         //初始化服务
 		ossService = OSSServiceProvider.getService();
-        bucket = ossService.getOssBucket(bn);
+        bucket = ossService.getOssBucket(bucketName);
         instance = this;	
 	}
 
@@ -75,13 +75,13 @@ public final class OssUtil{
 				SaveCallback callBack = new SaveCallback(){
 	
 					@Override
-					public void onProgress(String arg0, int arg1, int arg2) {
-						Log.v(TAG,arg0);
+					public void onProgress(String objectKey, int byteCount, int totalSize) {
+						Log.v(TAG,objectKey);
 					}
 	
 					@Override
-					public void onFailure(String arg0, OSSException arg1) {
-						Log.v(TAG,arg0);
+					public void onFailure(String objectKey, OSSException ossException) {
+						Log.v(TAG,objectKey);
 	
 						AppActivity.instance
 								.runOnGLThread(new Runnable() {
@@ -96,7 +96,7 @@ public final class OssUtil{
 					}
 	
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String objectKey) {
 						AppActivity.instance
 								.runOnGLThread(new Runnable() {
 	
@@ -194,8 +194,8 @@ public final class OssUtil{
 		byte[] h = header.getHeader();
 		byte[] wavebyte = new byte[h.length + pcmdata.length];
 		
-		java.lang.System.arraycopy(h, 0, wavebyte, 0, h.length);
-		java.lang.System.arraycopy(pcmdata, 0, wavebyte, h.length,
+		System.arraycopy(h, 0, wavebyte, 0, h.length);
+		System.arraycopy(pcmdata, 0, wavebyte, h.length,
 				pcmdata.length);
 		return wavebyte;
 	}
@@ -215,20 +215,20 @@ public final class OssUtil{
 				SaveCallback callBack = new SaveCallback(){
 	
 					@Override
-					public void onProgress(String arg0, int arg1, int arg2) {
+					public void onProgress(String objectKey, int byteCount, int totalSize) {
 						
 					}
 	
 					@Override
-					public void onFailure(String arg0, OSSException arg1) {
-						Log.v(TAG,arg0);
+					public void onFailure(String objectKey, OSSException ossException) {
+						Log.v(TAG,objectKey);
 	
 						CallJSFunUtil.callJSFun(failerCall, "");
 					}
 	
 					@Override
-					public void onSuccess(String arg0) {
-						Log.v(TAG,arg0);
+					public void onSuccess(String objectKey) {
+						Log.v(TAG,objectKey);
 						CallJSFunUtil.callJSFun(successCall, "") ;
 					}
 				};
